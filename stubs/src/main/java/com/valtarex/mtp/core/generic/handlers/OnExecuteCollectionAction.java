@@ -1,0 +1,9 @@
+// Stand-in for the MTP host's handler type OnExecuteCollectionAction, that the host calls on the plug-in.
+package com.valtarex.mtp.core.generic.handlers;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+public interface OnExecuteCollectionAction {
+
+    JsonNode onExecuteCollectionAction(JsonNode dataIn);
+}
