@@ -6,12 +6,12 @@ import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 public class DomainService {
 
@@ -30,7 +30,7 @@ public class DomainService {
     }
 
     public synchronized void delete(Filter filter) {
-        records.values().removeIf(record -> filter == null || filter.matches(record));
+        records.values().removeIf(record -> matches(filter, record));
     }
 
     public void forEach(Filter filter, Consumer<JsonNode> consumer) {
@@ -42,9 +42,11 @@ public class DomainService {
     }
 
     private synchronized List<JsonNode> find(Filter filter) {
-        List<JsonNode> found = new ArrayList<>();
-        records.values().stream().filter(record -> filter == null || filter.matches(record))
-                .forEach(record -> found.add(record.deepCopy()));
-        return found;
+        return records.values().stream().filter(record -> matches(filter, record))
+                .map(ObjectNode::deepCopy).collect(Collectors.toList());
+    }
+
+    private static boolean matches(Filter filter, JsonNode record) {
+        return filter == null || filter.matches(record);
     }
 }
