@@ -1,10 +1,11 @@
 #!/usr/bin/env python3
 """Stand-in for the device: a GSM or CDMA modem on a serial port, on a pseudo-terminal.
 
-python3 stubs/modem.py <link> [gsm|cdma]
+python3 stubs/modem.py <link> [gsm|cdma|gsm-only|cdma-only]
 
 Links <link> (such as /dev/ttyUSB0) to the pseudo-terminal and answers AT commands with echo
-off. AT+CNMP=19 selects GSM and AT+CNMP=22 CDMA; a PDU sent with AT+CMGS=<n> is taken when the
+off. AT+CNMP=19 selects GSM and AT+CNMP=22 CDMA (a modem started as gsm-only or cdma-only
+answers ERROR to the other network's mode); a PDU sent with AT+CMGS=<n> is taken when the
 mode selected last is the modem's own network, else it answers ERROR. Each PDU is printed."""
 import os
 import pty
@@ -19,7 +20,7 @@ CTRL_Z = b'\x1a'
 
 def main():
     link = sys.argv[1]
-    network = sys.argv[2] if len(sys.argv) > 2 else 'gsm'
+    network, _, only = (sys.argv[2] if len(sys.argv) > 2 else 'gsm').partition('-')
     master, slave = pty.openpty()
     # raw, without echo; the slave end stays open so the port can be opened and closed again
     tty.setraw(slave)
@@ -29,12 +30,12 @@ def main():
     signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
     print('%s modem on %s' % (network, link), flush=True)
     try:
-        serve(master, network)
+        serve(master, network, only == 'only')
     finally:
         os.remove(link)
 
 
-def serve(master, network):
+def serve(master, network, only):
     mode, length, reference, buffer = network, None, 0, b''
     while True:
         buffer += os.read(master, 1024)
@@ -57,7 +58,7 @@ def serve(master, network):
                     continue
                 if command in OK_COMMANDS:
                     answer(master, 'OK')
-                elif command in MODES:
+                elif command in MODES and not (only and MODES[command] != network):
                     mode = MODES[command]
                     answer(master, 'OK')
                 elif command.startswith('AT+CMGS=') and command[8:].isdigit():

@@ -10,6 +10,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 import static com.valtarex.taf.plugin.sms.PluginJobsTest.CONFIGURATION;
 import static com.valtarex.taf.plugin.sms.PluginJobsTest.MESSAGE;
@@ -87,32 +89,40 @@ class SmsModemJobsTest {
         assertEquals("Success", run("list events").get(1).path("data").path("status").asText());
     }
 
-    @Test
-    void cdmaModemIsFoundWhenGsmSendingFails() throws Exception {
-        try (ModemStandIn cdmaModem = new ModemStandIn("/dev/ttyUSB1", "cdma")) {
+    // a cdma modem takes the GSM mode and refuses the GSM PDU; a cdma-only one refuses the GSM mode
+    @ParameterizedTest
+    @CsvSource({"cdma, 2", "cdma-only, 1"})
+    void cdmaModemIsFoundWhenGsmSendingOrGsmModeFails(String network, int pduCount) throws Exception {
+        try (ModemStandIn cdmaModem = new ModemStandIn("/dev/ttyUSB1", network)) {
             run("create smsmodemconfiguration " + String.format(CONFIGURATION, "/dev/ttyUSB1"));
 
             send("hi", NUMBER);
 
             List<String> pdus = cdmaModem.takenPdus();
-            assertEquals(2, pdus.size());
-            assertTrue(pdus.get(0).startsWith("25 " + GSM_PDU_TO_NUMBER), pdus.get(0));
+            assertEquals(pduCount, pdus.size());
+            assertTrue(pdus.get(0).startsWith(pduCount == 2 ? "25 " + GSM_PDU_TO_NUMBER : "47 "), pdus.get(0));
             // CDMA teleservice, then the number without its country code: 11 digits of 4 bits
-            assertTrue(pdus.get(1).startsWith("47 00000210020407" + "02C4E0004E0000"), pdus.get(1));
+            assertTrue(pdus.get(pduCount - 1).startsWith("47 00000210020407" + "02C4E0004E0000"), pdus.get(pduCount - 1));
             assertEquals("Success", run("list events").get(0).path("data").path("status").asText());
         }
     }
 
     @Test
-    void invalidPhoneNumberIsLoggedAsFailed() throws Exception {
+    void invalidPhoneNumberIsLoggedAsFailedAndTheRecipientBeforeItAsDelivered() throws Exception {
         run("create smsmodemconfiguration " + String.format(CONFIGURATION, GSM_PORT));
+        String message = "{\"text\":\"hi\",\"to\":[{\"username\":\"ann\",\"mobile\":\"" + NUMBER + "\"},{\"username\":\"bob\",\"mobile\":\"12ab\"}]}";
 
-        assertEquals("error 500 taf-plugin-sms-modem.error.initial.modem", send("hi", "12ab"));
+        assertEquals("error 500 taf-plugin-sms-modem.error.initial.modem", host.execute("create modemsmsmessages " + message));
 
-        JsonNode event = run("list events").get(0);
+        JsonNode events = run("list events");
+        assertEquals(2, events.size());
+        assertEquals("ann", events.get(0).path("originId").asText());
+        assertEquals("Success", events.get(0).path("data").path("status").asText());
+        JsonNode event = events.get(1);
+        assertEquals("bob", event.path("originId").asText());
         assertEquals("Failed", event.path("data").path("status").asText());
         assertEquals("taf-plugin-sms-modem.error.initial.modem", event.path("data").path("statusMessage").asText());
-        assertTrue(gsmModem.takenPdus().isEmpty());
+        assertEquals(1, gsmModem.takenPdus().size());
     }
 
     @Test

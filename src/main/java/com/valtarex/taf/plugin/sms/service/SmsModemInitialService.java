@@ -53,8 +53,8 @@ public class SmsModemInitialService {
     }
 
     private boolean sendTestMessageSuccess(String phoneNumber, String originalMessage, SMSModemType smsModemType) {
-        sendCommandService.executeModemSetting(smsModemType);
         try {
+            sendCommandService.executeModemSetting(smsModemType);
             List<Message> smsMessages = SMSMessage.newInstance(phoneNumber, originalMessage)
                     .build(smsModemType);
             smsSender.sendMessage(smsMessages, 1);

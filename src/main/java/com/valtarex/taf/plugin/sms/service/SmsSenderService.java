@@ -5,6 +5,7 @@ import com.valtarex.taf.plugin.sms.model.SMSParameters;
 import com.valtarex.taf.plugin.sms.service.sms.command.SMSSendCommandService;
 import com.valtarex.taf.plugin.sms.service.sms.sender.SMSSenderFactory;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import java.util.Iterator;
@@ -116,21 +117,24 @@ public class SmsSenderService {
 
         String message = messageNode.path(SMS_SMSMESSAGE_MODEM_TEXT).asText();
         JsonNode numbersArray = messageNode.path(SMS_SMSMESSAGE_MODEM_TO);
+        List<JsonNode> deliveredNumbers = Lists.newArrayList();
         try {
             Iterator<JsonNode> numberNodes = numbersArray.elements();
             while (numberNodes.hasNext()) {
                 JsonNode numberNode = numberNodes.next();
                 String phone = numberNode.path(MOBILE).asText();
                 smsModemInitialService.sendMessageAndInitModem(phone, message);
+                deliveredNumbers.add(numberNode);
             }
             logNotification(numbersArray, message, "", true, saveRecord);
         } catch (SMSRuntimeException e) {
-            logNotification(numbersArray, message, e.getLocalizedMessage(), false, saveRecord);
+            logNotification(deliveredNumbers, message, "", true, saveRecord);
+            logNotification(Iterables.skip(numbersArray, deliveredNumbers.size()), message, e.getLocalizedMessage(), false, saveRecord);
             throw e;
         }
     }
 
-    private void logNotification(JsonNode numbersNode, String message, String errorMessage, boolean success, boolean saveRecord) {
+    private void logNotification(Iterable<JsonNode> numbersNode, String message, String errorMessage, boolean success, boolean saveRecord) {
         if (saveRecord) {
             for (JsonNode numberNode : numbersNode) {
                 String username = numberNode.path(USERNAME).asText();

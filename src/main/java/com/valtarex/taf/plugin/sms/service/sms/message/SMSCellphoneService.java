@@ -44,9 +44,9 @@ class SMSCellphoneService {
         return standerNumber.startsWith("+") ? standerNumber.substring(1) : standerNumber;
     }
 
-    //the standard GSM phone number is the original phone number unchanged
+    //the standard GSM phone number is the original phone number without spaces around it and a leading plus sign
     String getStandardGsmNumber(String originalCellphone) {
-        return originalCellphone;
+        return getStandardNumber(originalCellphone);
     }
 
     String getStandardCdmaNumber(String originalCellphone) {

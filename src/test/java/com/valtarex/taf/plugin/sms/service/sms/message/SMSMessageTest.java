@@ -22,5 +22,7 @@ class SMSMessageTest {
         assertEquals("00" + "51" + "00" + "0D" + "91" + "683108108300F0" + "00" + "08" + "00" + "0A"
                 + "050003" + reference + "0101" + "00680069", pdu);
         assertEquals(25, messages.get(0).getCmgs());
+        // a number in international form with spaces around it gives the same address
+        assertEquals(pdu.substring(0, 20), SMSMessage.newInstance(" +8613800138000 ", "hi").build(SMSModemType.GSM_MODEM).get(0).getPduString().substring(0, 20));
     }
 }
