@@ -23,6 +23,6 @@ class SMSMessageTest {
                 + "050003" + reference + "0101" + "00680069", pdu);
         assertEquals(25, messages.get(0).getCmgs());
         // a number in international form with spaces around it gives the same address
-        assertEquals(pdu.substring(0, 20), SMSMessage.newInstance(" +8613800138000 ", "hi").build(SMSModemType.GSM_MODEM).get(0).getPduString().substring(0, 20));
+        assertEquals(pdu.substring(0, 24), SMSMessage.newInstance(" +8613800138000 ", "hi").build(SMSModemType.GSM_MODEM).get(0).getPduString().substring(0, 24));
     }
 }
