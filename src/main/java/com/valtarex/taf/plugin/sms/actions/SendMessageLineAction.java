@@ -19,6 +19,14 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
+import static com.valtarex.taf.plugin.sms.model.MessageConstants.PORT;
+import static com.valtarex.taf.plugin.sms.model.MessageConstants.PORT_LIST;
+import static com.valtarex.taf.plugin.sms.model.MessageConstants.PORT_NAME;
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.CONFIGURATION;
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.MESSAGE;
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.SMS_CONFIGURATION_SCHEMA;
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.SMS_MESSAGE_SCHEMA;
+
 @Component
 public class SendMessageLineAction implements OnExecuteCollectionAction {
     @Autowired
@@ -35,15 +43,15 @@ public class SendMessageLineAction implements OnExecuteCollectionAction {
     @Override
     public JsonNode onExecuteCollectionAction(JsonNode dataIn) {
         JsonNode parameter = dataIn.path("parameter");
-        JsonNode messageNode = parameter.path("message");
-        validator.validateJson("http://valtarex.com/schemas/sms-definition-schema-v1", messageNode, SchemaValidator.ValidationLevel.POST_IN_MEMORY);
-        JsonNode configurationNode = parameter.get("configuration");
-        validator.validateJson("http://valtarex.com/schemas/sms/sms-modem-configuration-definition-schema-v1", configurationNode, SchemaValidator.ValidationLevel.POST_IN_MEMORY);
+        JsonNode messageNode = parameter.path(MESSAGE);
+        validator.validateJson(SMS_MESSAGE_SCHEMA, messageNode, SchemaValidator.ValidationLevel.POST_IN_MEMORY);
+        JsonNode configurationNode = parameter.get(CONFIGURATION);
+        validator.validateJson(SMS_CONFIGURATION_SCHEMA, configurationNode, SchemaValidator.ValidationLevel.POST_IN_MEMORY);
         SMSParameters smsParameters = smsConfigurationService.getSMSParameters(configurationNode);
         validateSerialPort(smsParameters);
         smsSenderService.executeCommand(smsSenderService.getSendTestMessageAndInitModemCommand(), smsParameters, messageNode);
         smsModemInitialService.setReload(true);
-        return JsonUtil.createObjectNode().put("port", smsParameters.getPortName());
+        return JsonUtil.createObjectNode().put(PORT, smsParameters.getPortName());
     }
 
     private void validateSerialPort(SMSParameters smsParameters) {
@@ -63,8 +71,8 @@ public class SendMessageLineAction implements OnExecuteCollectionAction {
         Iterator<JsonNode> iterator = allPorts.elements();
         while (iterator.hasNext()) {
             JsonNode element = iterator.next();
-            if (element.path("name").asText().equalsIgnoreCase(smsParameters.getPortName())) {
-                ArrayNode ports = (ArrayNode) element.path("portList");
+            if (element.path(PORT_NAME).asText().equalsIgnoreCase(smsParameters.getPortName())) {
+                ArrayNode ports = (ArrayNode) element.path(PORT_LIST);
                 Iterator<JsonNode> portElements = ports.elements();
                 List<RuntimeException> exceptionCollector = new ArrayList<>();
                 while (portElements.hasNext()) {

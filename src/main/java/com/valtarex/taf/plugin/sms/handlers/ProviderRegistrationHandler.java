@@ -18,6 +18,11 @@ import java.util.Optional;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.http.HttpStatus;
 
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.SMS_PROVIDER_ENABLED_ATTR;
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.SMS_PROVIDER_MODEM_SERVICE;
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.SMS_PROVIDER_PATH;
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.SMS_PROVIDER_SERVICE_PATH_ATTR;
+
 public class ProviderRegistrationHandler implements OnPluginStart, OnPluginStop {
 
     private DomainServiceFactory domainServiceFactory;
@@ -37,7 +42,7 @@ public class ProviderRegistrationHandler implements OnPluginStart, OnPluginStop 
     @Override
     public JsonNode onPluginStop(JsonNode pluginDefinition) {
         DomainService service = getSmsProviderDomainService().orElseThrow(() -> new MtpRuntimeException(null, HttpStatus.NOT_IMPLEMENTED, null));
-        Criteria criteria = Criteria.where("servicePath").is("modemsmsmessages");
+        Criteria criteria = Criteria.where(SMS_PROVIDER_SERVICE_PATH_ATTR).is(SMS_PROVIDER_MODEM_SERVICE);
         service.delete(Filter.create(criteria.getCriteriaObject().toString()));
         return null;
     }
@@ -45,27 +50,27 @@ public class ProviderRegistrationHandler implements OnPluginStart, OnPluginStop 
     @Override
     public JsonNode onPluginStart(JsonNode pluginDefinition) {
         DomainService service = getSmsProviderDomainService().orElseThrow(() ->
-                new MtpRuntimeException(null, HttpStatus.NOT_IMPLEMENTED, MtpCoreError.SERVICE_DEFINITION_NOT_FOUND_FOR_PATH.getProgrammaticErrorCode(), "smsproviders"));
+                new MtpRuntimeException(null, HttpStatus.NOT_IMPLEMENTED, MtpCoreError.SERVICE_DEFINITION_NOT_FOUND_FOR_PATH.getProgrammaticErrorCode(), SMS_PROVIDER_PATH));
 
         // Patch any SMS provider to enabled = false
-        ObjectNode payload = JsonUtil.createObjectNode().put("enabled", false);
+        ObjectNode payload = JsonUtil.createObjectNode().put(SMS_PROVIDER_ENABLED_ATTR, false);
 
         // Create the provider type if not exist
-        Criteria criteria = Criteria.where("servicePath").is("modemsmsmessages");
+        Criteria criteria = Criteria.where(SMS_PROVIDER_SERVICE_PATH_ATTR).is(SMS_PROVIDER_MODEM_SERVICE);
         Optional<JsonNode> optional = QueryResultHelper.findFirst(service, Filter.create(criteria.getCriteriaObject().toString()));
         if (!optional.isPresent()) {
-            ObjectNode provider = JsonUtil.createObjectNode().put("servicePath", "modemsmsmessages").put("enabled", true);
+            ObjectNode provider = JsonUtil.createObjectNode().put(SMS_PROVIDER_SERVICE_PATH_ATTR, SMS_PROVIDER_MODEM_SERVICE).put(SMS_PROVIDER_ENABLED_ATTR, true);
             service.create(provider);
         }
         // Patch the provider type if it exists and it is invalid.
         else {
             JsonNode provider = optional.get();
-            if (!provider.path("enabled").asBoolean(false)) {
-                service.patchUpdate(provider.path("_id").asText(), JsonUtil.createObjectNode().put("enabled", true));
+            if (!provider.path(SMS_PROVIDER_ENABLED_ATTR).asBoolean(false)) {
+                service.patchUpdate(provider.path("_id").asText(), JsonUtil.createObjectNode().put(SMS_PROVIDER_ENABLED_ATTR, true));
             }
         }
         // Patch any other provider type to enabled: false
-        criteria = Criteria.where("servicePath").ne("modemsmsmessages");
+        criteria = Criteria.where(SMS_PROVIDER_SERVICE_PATH_ATTR).ne(SMS_PROVIDER_MODEM_SERVICE);
         service.forEach(Filter.create(criteria.getCriteriaObject().toString()), provider -> service.patchUpdate(provider.path("_id").asText(), payload));
 
         return null;
@@ -74,7 +79,7 @@ public class ProviderRegistrationHandler implements OnPluginStart, OnPluginStop 
     protected Optional<DomainService> getSmsProviderDomainService() {
         Optional<DomainService> optional = Optional.ofNullable(smsProviderDomainService);
         if (!optional.isPresent()) {
-            optional = Optional.ofNullable(domainServiceFactory.get("smsproviders"));
+            optional = Optional.ofNullable(domainServiceFactory.get(SMS_PROVIDER_PATH));
             this.smsProviderDomainService = optional.orElse(null);
         }
         return optional;

@@ -14,6 +14,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
 
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.SMS_CONFIGURATION_SERVICE_PATH;
+import static com.valtarex.taf.plugin.sms.model.SMSConstants.SMS_ERROR_CONFIGURATION_ALREADY_EXISTS;
+
 /**
  * The type Sms modem configuration handler.
  */
@@ -37,10 +40,10 @@ public class SmsModemConfigurationHandler implements OnBeforeCreate {
     public JsonNode onBeforeCreate(JsonNode dataIn) {
         LOGGER.info("[SMSModem Sender Log]: onBeforeCreate: SmsModemConfigurationHandler");
         DomainService service = getSmsConfigurationDomainService().orElseThrow(() -> new MtpRuntimeException(null, MtpCoreError.SERVICE_DEFINITION_NOT_FOUND_FOR_PATH.getHttpStatus(),
-                MtpCoreError.SERVICE_DEFINITION_NOT_FOUND_FOR_PATH.getProgrammaticErrorCode(), "smsmodemconfiguration"));
+                MtpCoreError.SERVICE_DEFINITION_NOT_FOUND_FOR_PATH.getProgrammaticErrorCode(), SMS_CONFIGURATION_SERVICE_PATH));
 
         if (service.count(null) > 0) {
-            throw new MtpRuntimeException(null, HttpStatus.METHOD_NOT_ALLOWED, "taf-plugin-sms-modem.error.configuration.already.exists");
+            throw new MtpRuntimeException(null, HttpStatus.METHOD_NOT_ALLOWED, SMS_ERROR_CONFIGURATION_ALREADY_EXISTS);
         }
 
         return dataIn;
@@ -49,7 +52,7 @@ public class SmsModemConfigurationHandler implements OnBeforeCreate {
     private Optional<DomainService> getSmsConfigurationDomainService() {
         Optional<DomainService> optional = Optional.ofNullable(smsConfigurationDomainService);
         if (!optional.isPresent()) {
-            optional = Optional.ofNullable(domainServiceFactory.get("smsmodemconfiguration"));
+            optional = Optional.ofNullable(domainServiceFactory.get(SMS_CONFIGURATION_SERVICE_PATH));
             this.smsConfigurationDomainService = optional.orElse(null);
         }
         return optional;

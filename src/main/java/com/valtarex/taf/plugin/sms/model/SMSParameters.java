@@ -1,5 +1,7 @@
 package com.valtarex.taf.plugin.sms.model;
 
+import jssc.SerialPort;
+
 public class SMSParameters {
 
     private String portName;
@@ -31,11 +33,11 @@ public class SMSParameters {
     // 2 = even, 1 = odd, 0 = none
     public void setParity(String parityBit) {
         if (parityBit.compareToIgnoreCase("PARITY_EVEN") == 0) {
-            this.parity = 2;
+            this.parity = SerialPort.PARITY_EVEN;
         } else if (parityBit.compareToIgnoreCase("PARITY_ODD") == 0) {
-            this.parity = 1;
+            this.parity = SerialPort.PARITY_ODD;
         } else {
-            this.parity = 0;
+            this.parity = SerialPort.PARITY_NONE;
         }
     }
 
@@ -45,13 +47,13 @@ public class SMSParameters {
 
     public void setDataBits(String dataBits) {
         if (dataBits.compareToIgnoreCase("5") == 0) {
-            this.dataBits = 5;
+            this.dataBits = SerialPort.DATABITS_5;
         } else if (dataBits.compareToIgnoreCase("6") == 0) {
-            this.dataBits = 6;
+            this.dataBits = SerialPort.DATABITS_6;
         } else if (dataBits.compareToIgnoreCase("7") == 0) {
-            this.dataBits = 7;
+            this.dataBits = SerialPort.DATABITS_7;
         } else if (dataBits.compareToIgnoreCase("8") == 0) {
-            this.dataBits = 8;
+            this.dataBits = SerialPort.DATABITS_8;
         }
     }
 
@@ -61,11 +63,11 @@ public class SMSParameters {
 
     public void setStopBits(String stopBits) {
         if (stopBits.compareToIgnoreCase("1") == 0) {
-            this.stopBits = 1;
+            this.stopBits = SerialPort.STOPBITS_1;
         } else if (stopBits.compareToIgnoreCase("1.5") == 0) {
-            this.stopBits = 3;
+            this.stopBits = SerialPort.STOPBITS_1_5;
         } else if (stopBits.compareToIgnoreCase("2") == 0) {
-            this.stopBits = 2;
+            this.stopBits = SerialPort.STOPBITS_2;
         }
     }
 
