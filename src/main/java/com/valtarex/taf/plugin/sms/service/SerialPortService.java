@@ -51,20 +51,20 @@ public class SerialPortService {
         String defaultPortName = null;
 
         // ports sorted by the number following the "COM" prefix
-        TreeMap sortedPorts = new TreeMap();
+        TreeMap<Integer, String> sortedPorts = new TreeMap<>();
         for (SerialPort serialPort : serialPorts) {
             if (getDefaultPortNameOnWindows(serialPort) != null) {
                 defaultPortName = getDefaultPortNameOnWindows(serialPort);
             }
-            Integer portSerial = new Integer(serialPort.getSystemPortName().substring(3));
+            Integer portSerial = Integer.valueOf(serialPort.getSystemPortName().substring(3));
             sortedPorts.put(portSerial, serialPort.getSystemPortName());
         }
 
-        Iterator it = sortedPorts.keySet().iterator();
+        Iterator<Integer> it = sortedPorts.keySet().iterator();
         while (it.hasNext()) {
             ObjectNode dataOut = JsonUtil.createObjectNode();
 
-            String portName = (String) sortedPorts.get(it.next());
+            String portName = sortedPorts.get(it.next());
             if (portName.equals(defaultPortName)) {
                 dataOut.put("defaultPortName", portName);
             } else {

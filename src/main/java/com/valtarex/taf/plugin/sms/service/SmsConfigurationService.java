@@ -27,9 +27,8 @@ public class SmsConfigurationService {
     private JsonNode loadConfiguration() {
         DomainService service = factory.get(SMS_CONFIGURATION_SERVICE_PATH);
 
-        return (JsonNode) QueryResultHelper.findFirst(service, null).orElseThrow(() -> {
-            return new MtpBusinessLogicException(null, SMS_ERROR_CONFIGURATION_DOES_NOT_EXIST);
-        });
+        return QueryResultHelper.findFirst(service, null).orElseThrow(() ->
+                new MtpBusinessLogicException(null, SMS_ERROR_CONFIGURATION_DOES_NOT_EXIST));
     }
 
     public SMSParameters getSMSParameters() {
@@ -41,10 +40,10 @@ public class SmsConfigurationService {
             configurationNode = loadConfiguration();
         }
 
-        return new SMSParameters((configurationNode.path(SMS_CONFIGURATION_PORT)).asText(),
-                (configurationNode.path(SMS_CONFIGURATION_BAUD)).asInt(),
-                (configurationNode.path(SMS_CONFIGURATION_PARITY_BIT)).asText(),
-                (configurationNode.path(SMS_CONFIGURATION_DATA_BITS)).asText(),
-                (configurationNode.path(SMS_CONFIGURATION_STOP_BITS)).asText());
+        return new SMSParameters(configurationNode.path(SMS_CONFIGURATION_PORT).asText(),
+                configurationNode.path(SMS_CONFIGURATION_BAUD).asInt(),
+                configurationNode.path(SMS_CONFIGURATION_PARITY_BIT).asText(),
+                configurationNode.path(SMS_CONFIGURATION_DATA_BITS).asText(),
+                configurationNode.path(SMS_CONFIGURATION_STOP_BITS).asText());
     }
 }

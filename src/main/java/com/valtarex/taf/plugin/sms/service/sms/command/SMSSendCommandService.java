@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class SMSSendCommandService {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(com.valtarex.taf.plugin.sms.service.sms.command.SMSSendCommandService.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(SMSSendCommandService.class);
 
     private static final long SLEEP_250_MILLIS = 250L;
     private static final long SLEEP_500_MILLIS = 500L;

@@ -46,7 +46,7 @@ class CdmaPduBuilder {
         StringBuilder userData = new StringBuilder();
         userData.append("00100");
         // the 6-byte header counts as 3 UCS2 characters
-        int userDataAndUDHLength = originalUserData.length() + 3;
+        int userDataAndUDHLength = originalUserData.length() + UDH_LENGTH / 2;
         userData.append(NumeralUtils.convertNumber2BinaryStr("%08d", userDataAndUDHLength));
         userData.append(cdmaUDHBuilder.getString());
         userData.append(NumeralUtils.convertHexStr2BinaryStr(encodedUD));

@@ -35,7 +35,6 @@ class GsmPduBuilder {
     }
 
     private void setPhoneParams(String phoneNumber) {
-        SMSCellphoneService smsCellphoneService = new SMSCellphoneService();
         String standardNumber = smsCellphoneService.getStandardGsmNumber(phoneNumber);
         String gsmPduPhoneNumber = smsCellphoneService.formatGsmPduPhoneNumber(standardNumber);
         setPDUHeadToPhoneLength(smsCellphoneService.getGsmPhoneNumberLength(standardNumber));

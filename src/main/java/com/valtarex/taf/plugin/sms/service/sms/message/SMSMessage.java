@@ -15,7 +15,7 @@ public class SMSMessage {
     private SMSMessage() {
     }
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(com.valtarex.taf.plugin.sms.service.sms.message.SMSMessage.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(SMSMessage.class);
 
     private int tpUdLength = 160; //number of characters for single sms
     private int maxSingleMessageLength = 153;  //number of characters for single sms message content
@@ -62,7 +62,7 @@ public class SMSMessage {
         gsmUdhBuilder.setUDHeadTotalMessagesNumber((byte) longMessageSplitCount);
         gsmUdhBuilder.setUDHeadMessageIdentify((byte) (Math.random() * 255));
         for (int index = 0; index++ < longMessageSplitCount; ) {
-            gsmUdhBuilder.setUDHeadMessageSerialNumber((byte) (index));
+            gsmUdhBuilder.setUDHeadMessageSerialNumber((byte) index);
             String splitMessage = originalMessage.substring(getStartPointer(index), getEndPointer(index));
             GsmPduBuilder gsmPduBuilder = new GsmPduBuilder();
             gsmPduBuilder.setPduParams(gsmUdhBuilder, phoneNumber, tpDcs, splitMessage);
