@@ -23,7 +23,7 @@ public class PluginConfiguration {
 
     @Bean(name = "smsModemConfigurationHandler")
     @Autowired
-    public SmsModemConfigurationHandler smsModemServerHandler(DomainServiceFactory domainServiceFactory) {
+    public SmsModemConfigurationHandler smsModemConfigurationHandler(DomainServiceFactory domainServiceFactory) {
         return new SmsModemConfigurationHandler(domainServiceFactory);
     }
 

@@ -79,11 +79,11 @@ public class SmsSenderService {
         if (smsModemInitialService.isReload()) {
             sendMessageAndInitModem(smsParameters, messageNode, true);
         } else {
-            sentMessageOnly(smsParameters, messageNode);
+            sendMessageOnly(smsParameters, messageNode);
         }
     }
 
-    private void sentMessageOnly(SMSParameters smsParameters, JsonNode messageNode) {
+    private void sendMessageOnly(SMSParameters smsParameters, JsonNode messageNode) {
         smsSenderFactory.initSerialPort(smsParameters);
 
         String message = messageNode.path(SMS_SMSMESSAGE_MODEM_TEXT).asText();

@@ -22,7 +22,7 @@ public class SMSSendCommandService {
     private static final long SLEEP_500_MILLIS = 500L;
     private static final long SLEEP_1000_MILLIS = 1000L;
     private static final long INTERVAL_AFTER_MODEM_SETTING = 2000L;
-    private static final long INTERVAL_BETWEEN_SEND_ADN_RECEIVE = 6000L;
+    private static final long INTERVAL_BETWEEN_SEND_AND_RECEIVE = 6000L;
     private static final long INTERVAL_REBOOT_MODEM = 10000L;
 
     @Autowired
@@ -56,8 +56,8 @@ public class SMSSendCommandService {
             ThreadUtils.sleep(SLEEP_250_MILLIS);
             serialPortConnectionService.checkIfNeedOpenSerialPort();
             sendAndReceiveResult(SET_ENCODING_PDU_METHOD, SLEEP_250_MILLIS);
-            String pudLength = SET_MESSAGE_LENGTH_PREFIX + pduLength + "\r";
-            sendAndReceiveResult(pudLength, SLEEP_250_MILLIS);
+            String setMessageLengthCommand = SET_MESSAGE_LENGTH_PREFIX + pduLength + "\r";
+            sendAndReceiveResult(setMessageLengthCommand, SLEEP_250_MILLIS);
             String result = sendAndReceiveResult(pduMessage + (char) 26 + "\r", SLEEP_250_MILLIS);
             if (isCommandFailed(result)) {
                 LOGGER.error("Send PDU message failed, message is {}, length is {}", pduMessage, pduLength);
@@ -126,7 +126,7 @@ public class SMSSendCommandService {
         do {
             ThreadUtils.sleep(SLEEP_500_MILLIS);
             result = serialPortConnectionService.receive();
-        } while ("".equals(result) && Math.abs(System.currentTimeMillis() - beginTime) < INTERVAL_BETWEEN_SEND_ADN_RECEIVE);
+        } while ("".equals(result) && Math.abs(System.currentTimeMillis() - beginTime) < INTERVAL_BETWEEN_SEND_AND_RECEIVE);
         return result.toUpperCase();
     }
 }

@@ -25,13 +25,13 @@ class GsmPduBuilder {
     }
 
     //just call once, please
-    void setPduParams(GsmUDHBuilder gsmUDHBuilder, String phoneNumber, String tpDs, String originalMessage) {
+    void setPduParams(GsmUDHBuilder gsmUDHBuilder, String phoneNumber, String tpDcs, String originalMessage) {
         setPhoneParams(phoneNumber);
-        setPDUHeadTpDcs(tpDs);
+        setPDUHeadTpDcs(tpDcs);
         String encodedMessage = encodeMessage(originalMessage);
         String userData = gsmUDHBuilder.getHexString() + encodedMessage;
         setPDUHeadUDL(NumeralUtils.convertNumber2HexStr("%02x", userData.length() / 2));
-        setPUDHeadUD(userData);
+        setPDUHeadUD(userData);
     }
 
     private void setPhoneParams(String phoneNumber) {
@@ -50,7 +50,7 @@ class GsmPduBuilder {
         pdu[9] = userDataLength;
     }
 
-    private void setPUDHeadUD(String userData) {
+    private void setPDUHeadUD(String userData) {
         pdu[10] = userData;
     }
 

@@ -20,13 +20,13 @@ class SMSCellphoneService {
         return matcher.matches();
     }
 
-    String getGsmPhoneNumberLength(String standerNumber) {
-        return NumeralUtils.convertNumber2HexStr("%02x", standerNumber.length());
+    String getGsmPhoneNumberLength(String standardNumber) {
+        return NumeralUtils.convertNumber2HexStr("%02x", standardNumber.length());
     }
 
-    String formatGsmPduPhoneNumber(String standerNumber) {
+    String formatGsmPduPhoneNumber(String standardNumber) {
         StringBuilder gsmPhoneNumberBuilder = new StringBuilder();
-        gsmPhoneNumberBuilder.append(standerNumber);
+        gsmPhoneNumberBuilder.append(standardNumber);
         if (gsmPhoneNumberBuilder.length() % 2 != 0) {
             gsmPhoneNumberBuilder.append('F');
         }
@@ -40,8 +40,8 @@ class SMSCellphoneService {
     }
 
     private String getStandardNumber(String originalCellphone) {
-        String standerNumber = originalCellphone.trim();
-        return standerNumber.startsWith("+") ? standerNumber.substring(1) : standerNumber;
+        String standardNumber = originalCellphone.trim();
+        return standardNumber.startsWith("+") ? standardNumber.substring(1) : standardNumber;
     }
 
     //the standard GSM phone number is the original phone number without spaces around it and a leading plus sign
@@ -50,19 +50,19 @@ class SMSCellphoneService {
     }
 
     String getStandardCdmaNumber(String originalCellphone) {
-        String standerNumber = getStandardNumber(originalCellphone);
+        String standardNumber = getStandardNumber(originalCellphone);
         for (String countryCode : internationalCountryCodes) {
-            if (standerNumber.startsWith(countryCode)) {
-                return standerNumber.substring(countryCode.length());
+            if (standardNumber.startsWith(countryCode)) {
+                return standardNumber.substring(countryCode.length());
             }
         }
-        return standerNumber;
+        return standardNumber;
     }
 
-    String formatCdmaPduPhoneNumber(String standerNumber) {
+    String formatCdmaPduPhoneNumber(String standardNumber) {
         String numberBuilder = "000000" +
-                NumeralUtils.convertNumber2BinaryStr("%04d", standerNumber.length()) +
-                NumeralUtils.convertDecimalStr2BinaryStr(standerNumber) +
+                NumeralUtils.convertNumber2BinaryStr("%04d", standardNumber.length()) +
+                NumeralUtils.convertDecimalStr2BinaryStr(standardNumber) +
                 "00";
         return NumeralUtils.convertBinaryStr2HexStr(numberBuilder);
     }

@@ -19,7 +19,7 @@ public class SMSModemService {
     @Autowired
     private SMSSendCommandService smsSendCommandService;
 
-    public SMSModemType getModemTypes() {
+    public SMSModemType getSmsModemType() {
         return smsModemType;
     }
 

@@ -31,7 +31,7 @@ public class SMSSenderFactory {
 
     public void sendMessage(String phoneNumber, String message) {
         // check modem service
-        SMSModemType modemType = smsModemService.getModemTypes();
+        SMSModemType modemType = smsModemService.getSmsModemType();
         if (modemType == SMSModemType.NO_MODEM) {
             throw new SMSRuntimeException(SMSError.SMS_NO_MODEM_ERROR);
         }
