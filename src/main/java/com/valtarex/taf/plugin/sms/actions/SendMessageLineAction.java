@@ -10,7 +10,6 @@ import com.valtarex.taf.plugin.sms.service.SmsConfigurationService;
 import com.valtarex.taf.plugin.sms.service.SmsModemInitialService;
 import com.valtarex.taf.plugin.sms.service.SmsSenderService;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,7 +71,7 @@ public class SendMessageLineAction implements OnExecuteCollectionAction {
         while (iterator.hasNext()) {
             JsonNode element = iterator.next();
             if (element.path(PORT_NAME).asText().equalsIgnoreCase(smsParameters.getPortName())) {
-                ArrayNode ports = (ArrayNode) element.path(PORT_LIST);
+                JsonNode ports = element.path(PORT_LIST);
                 Iterator<JsonNode> portElements = ports.elements();
                 List<RuntimeException> exceptionCollector = new ArrayList<>();
                 while (portElements.hasNext()) {

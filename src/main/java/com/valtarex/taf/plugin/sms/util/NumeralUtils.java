@@ -27,7 +27,6 @@ public abstract class NumeralUtils {
     }
 
     public static String convertBinaryStr2HexStr(String binStr) {
-        int index;
         StringBuilder hexBuilder = new StringBuilder();
 
         // populate
@@ -40,7 +39,7 @@ public abstract class NumeralUtils {
             binStr = binStrBuilder.toString();
         }
 
-        for (index = 0; index < binStr.length(); index += 4) {
+        for (int index = 0; index < binStr.length(); index += 4) {
             hexBuilder.append(Integer.toString(Integer.parseInt(binStr.substring(index, index + 4), 2), 16));
         }
 
