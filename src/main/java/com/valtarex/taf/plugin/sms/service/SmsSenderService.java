@@ -117,19 +117,19 @@ public class SmsSenderService {
 
         String message = messageNode.path(SMS_SMSMESSAGE_MODEM_TEXT).asText();
         JsonNode numbersArray = messageNode.path(SMS_SMSMESSAGE_MODEM_TO);
-        List<JsonNode> deliveredNumbers = Lists.newArrayList();
+        int deliveredCount = 0;
         try {
             Iterator<JsonNode> numberNodes = numbersArray.elements();
             while (numberNodes.hasNext()) {
                 JsonNode numberNode = numberNodes.next();
                 String phone = numberNode.path(MOBILE).asText();
                 smsModemInitialService.sendMessageAndInitModem(phone, message);
-                deliveredNumbers.add(numberNode);
+                deliveredCount++;
             }
             logNotification(numbersArray, message, "", true, saveRecord);
         } catch (SMSRuntimeException e) {
-            logNotification(deliveredNumbers, message, "", true, saveRecord);
-            logNotification(Iterables.skip(numbersArray, deliveredNumbers.size()), message, e.getLocalizedMessage(), false, saveRecord);
+            logNotification(Iterables.limit(numbersArray, deliveredCount), message, "", true, saveRecord);
+            logNotification(Iterables.skip(numbersArray, deliveredCount), message, e.getLocalizedMessage(), false, saveRecord);
             throw e;
         }
     }
